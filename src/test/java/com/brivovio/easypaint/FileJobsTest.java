@@ -45,8 +45,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"};
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
@@ -65,14 +63,8 @@ public class FileJobsTest {
     private void answerPermissions(int requestCode, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
-        assertArrayEquals(STORAGE, request.requestedPermissions);
-        // The system's answer comes back the way Activity.requestPermissions asked for it.
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
-                Activity.RESULT_OK, answer);
-        ShadowLooper.idleMainLooper();
+        assertArrayEquals(Ui.STORAGE, request.requestedPermissions);
+        Ui.answerPermissions(activity, requestCode, result);
     }
 
     private static AlertDialog dialog() {

@@ -3,6 +3,7 @@ package com.brivovio.easypaint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -20,6 +21,9 @@ import java.util.concurrent.TimeUnit;
  * What a person does on the phone: touches, menu taps, and what the screen shows back.
  */
 final class Ui {
+
+    static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_EXTERNAL_STORAGE"};
 
     private Ui() {
     }
@@ -60,6 +64,16 @@ final class Ui {
 
     static void menu(Activity activity, int toolbarId, int itemId) {
         ((Toolbar) activity.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The system's answer to the app's storage request, the way Activity.requestPermissions gets it. */
+    static void answerPermissions(Activity activity, int requestCode, int result) {
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
+                Activity.RESULT_OK, answer);
         ShadowLooper.idleMainLooper();
     }
 
