@@ -60,6 +60,7 @@ public class DrawPadView extends View {
 
     public DrawPadView(Context context) {
         super(context);
+        init();
     }
 
     public DrawPadView(Context context, AttributeSet attrs) {
@@ -136,12 +137,11 @@ public class DrawPadView extends View {
                         precision = false;
 
                         if (precisionMoveDone) {
-                            // After a drag, pX/pY sit on the circle centre, so the tip is at pX -
-                            // circleParamX, pY - circleParamY. With the centre at (350,650) and
-                            // params (-150,150), the tip is (500,500); a touch at (600,700) gives
-                            // an offset of (100,200).
-                            offsetX = event.getX() - (pX - circleParamX);
-                            offsetY = event.getY() - (pY - circleParamY);
+                            // After a drag, ACTION_UP has set pX/pY back from the circle centre to
+                            // the tip. With the tip at (500,500), a touch at (600,700) gives an
+                            // offset of (100,200).
+                            offsetX = event.getX() - pX;
+                            offsetY = event.getY() - pY;
                         } else {
                             // Without a drag, pX/pY still hold the tip set in onDraw, so the
                             // offset maps this touch onto the tip.
@@ -228,6 +228,10 @@ public class DrawPadView extends View {
                     // After a precision stroke, the pointer is set up again at the stroke's end.
                     if (postPrecision)
                         precision();
+                } else if (precisionMove) {
+                    // A touch on the circle left pX/pY on its centre; they go back to the tip.
+                    pX = X0 - circleParamX;
+                    pY = Y0 - circleParamY;
                 }
                 break;
 
@@ -316,7 +320,8 @@ public class DrawPadView extends View {
         switch (style) {
             case ERASER:
                 paintStyle = Paint.Style.STROKE;
-                notEraserColor = paintColor;
+                if (notEraserColor == Color.TRANSPARENT)
+                    notEraserColor = paintColor;
                 paintColor = backgroundColor;
                 break;
             case STROKE:

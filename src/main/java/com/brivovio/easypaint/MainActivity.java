@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Pending choice of the background picker; it becomes backgroundColor only when OK is pressed.
      */
-    private int probBackgroundColor;
+    private int probBackgroundColor = white;
     private int backgroundColor = white;
     /**
      * Six custom colour slots mirrored in the "colors" preferences; 0 marks an empty slot.
@@ -655,9 +655,9 @@ public class MainActivity extends AppCompatActivity {
                                 popupwindow_obj = customColor("largeScreens", ccId);
                                 popupwindow_obj.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -100);
 
-                                // Returning false leaves the long press unconsumed, so the slot's
-                                // click listener also runs when the finger is lifted.
-                                return false;
+                                // Returning true consumes the long press, so the slot's click
+                                // listener does not open a second editor when the finger is lifted.
+                                return true;
                             }
                         });
 
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
                                 popupwindow_obj = customColor("largeScreens", ccId);
                                 popupwindow_obj.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -100);
 
-                                return false;
+                                return true;
                             }
                         });
 
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
                                 popupwindow_obj = customColor("largeScreens", ccId);
                                 popupwindow_obj.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -100);
 
-                                return false;
+                                return true;
                             }
                         });
 
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
                                 popupwindow_obj = customColor("largeScreens", ccId);
                                 popupwindow_obj.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -100);
 
-                                return false;
+                                return true;
                             }
                         });
 
@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
                                 popupwindow_obj = customColor("largeScreens", ccId);
                                 popupwindow_obj.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -100);
 
-                                return false;
+                                return true;
                             }
                         });
 
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity {
                                 popupwindow_obj = customColor("largeScreens", ccId);
                                 popupwindow_obj.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -100);
 
-                                return false;
+                                return true;
                             }
                         });
                     } else {
@@ -990,6 +990,7 @@ public class MainActivity extends AppCompatActivity {
                 hasBackgroundBitmap = savedInstanceState.getBoolean("hasBackgroundBitmap");
                 if (hasBackgroundColor) {
                     backgroundColor = savedInstanceState.getInt("backgroundColor");
+                    probBackgroundColor = backgroundColor;
                     hbView.setBackgroundColor(backgroundColor);
                 }
                 // The eraser draws in the background colour, so this must follow the background
@@ -1270,8 +1271,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
 
-        boolean writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        boolean readAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+        boolean writeAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean readAccepted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
         // Code 100 comes from save() and code 200 from load(); each continues the action that made
         // the request.

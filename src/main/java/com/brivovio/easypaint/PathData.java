@@ -2,6 +2,7 @@ package com.brivovio.easypaint;
 
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -28,6 +29,13 @@ class PathData implements Parcelable {
         color = in.readInt();
         strokeWidth = in.readInt();
         point = in.readParcelable(Point.class.getClassLoader());
+        paintStyle = Paint.Style.values()[in.readInt()];
+        path = new Path();
+        for (float[] points = in.createFloatArray(); points != null; points = in.createFloatArray()) {
+            path.moveTo(points[0], points[1]);
+            for (int i = 2; i < points.length; i += 2)
+                path.lineTo(points[i], points[i + 1]);
+        }
     }
 
     public static final Creator<PathData> CREATOR = new Creator<PathData>() {
@@ -52,6 +60,23 @@ class PathData implements Parcelable {
         dest.writeInt(color);
         dest.writeInt(strokeWidth);
         dest.writeParcelable(point, flags);
+        dest.writeInt(paintStyle.ordinal());
+        // A Path has no parcel form, so each contour is written as points 1 px apart along it,
+        // and a null array ends the list. A tap's contour has no length and only its dot is kept.
+        PathMeasure measure = new PathMeasure(path, false);
+        float[] position = new float[2];
+        do {
+            if (measure.getLength() > 0) {
+                float[] points = new float[2 * ((int) measure.getLength() + 2)];
+                for (int i = 0; i < points.length; i += 2) {
+                    measure.getPosTan(Math.min(i / 2, measure.getLength()), position, null);
+                    points[i] = position[0];
+                    points[i + 1] = position[1];
+                }
+                dest.writeFloatArray(points);
+            }
+        } while (measure.nextContour());
+        dest.writeFloatArray(null);
 
     }
 }

@@ -205,19 +205,34 @@ public class DrawingJobsTest {
         // The tip sits where the last touch ended, the circle 150 px left of and below it.
         assertEquals(Color.BLACK, Ui.draw(pad).getPixel(50, 300));
 
-        Ui.drag(pad, 50, 300, 90, 320);
-        assertEquals(1, pad.getPaths().size());
-        assertEquals(Color.BLACK, Ui.draw(pad).getPixel(90, 320));
-
-        // A touch away from the circle draws from the tip (240, 170), not from the finger.
-        Ui.drag(pad, 20, 300, 60, 330);
+        // A tap on the circle that does not move it still leaves the next stroke at the tip.
+        Ui.touch(pad, MotionEvent.ACTION_DOWN, 50, 300);
+        Ui.touch(pad, MotionEvent.ACTION_UP, 50, 300);
+        Ui.drag(pad, 20, 400, 60, 430);
         assertEquals(2, pad.getPaths().size());
         RectF bounds = new RectF();
         lastStroke().path.computeBounds(bounds, true);
-        assertEquals(240, bounds.left, 0.5);
-        assertEquals(170, bounds.top, 0.5);
-        assertEquals(280, lastStroke().point.x);
-        assertEquals(200, lastStroke().point.y);
+        assertEquals(200, bounds.left, 0.5);
+        assertEquals(150, bounds.top, 0.5);
+
+        // The tip moves to the stroke's end (240, 180); dragging the circle moves it to (280, 200),
+        // and turning the circle keeps it there.
+        assertEquals(Color.BLACK, Ui.draw(pad).getPixel(90, 330));
+        Ui.drag(pad, 90, 330, 130, 350);
+        assertEquals(2, pad.getPaths().size());
+        assertEquals(Color.BLACK, Ui.draw(pad).getPixel(130, 350));
+        Ui.touch(pad, MotionEvent.ACTION_DOWN, 130, 200);
+        Ui.touch(pad, MotionEvent.ACTION_UP, 130, 200);
+        assertEquals(Color.BLACK, Ui.draw(pad).getPixel(130, 50));
+
+        // A touch away from the circle draws from the tip, not from the finger.
+        Ui.drag(pad, 20, 400, 60, 430);
+        assertEquals(3, pad.getPaths().size());
+        lastStroke().path.computeBounds(bounds, true);
+        assertEquals(280, bounds.left, 0.5);
+        assertEquals(200, bounds.top, 0.5);
+        assertEquals(320, lastStroke().point.x);
+        assertEquals(230, lastStroke().point.y);
 
         Ui.click(pointerSettings);
         View popup = Ui.popup(activity);
@@ -225,11 +240,11 @@ public class DrawingJobsTest {
         ((SeekBar) popup.findViewById(R.id.seekBar3)).setProgress(9);
         Ui.click(popup.findViewById(R.id.button7));
         Ui.click(popup.findViewById(R.id.checkBox));
-        // Now the circle is 100 px off the tip (280, 200), red, on a 10 px line.
-        assertEquals(RED, Ui.draw(pad).getPixel(180, 300));
-        assertEquals(RED, Ui.draw(pad).getPixel(232, 252));
+        // Now the circle is 100 px off the tip (320, 230), red, on a 10 px line.
+        assertEquals(RED, Ui.draw(pad).getPixel(220, 330));
+        assertEquals(RED, Ui.draw(pad).getPixel(272, 278));
         Ui.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals(RED, Ui.draw(pad).getPixel(180, 300));
+        assertEquals(RED, Ui.draw(pad).getPixel(220, 330));
         Ui.touch(pad, MotionEvent.ACTION_UP, 10, 10);
 
         Ui.click(activity.findViewById(R.id.imageButton4));
@@ -242,6 +257,11 @@ public class DrawingJobsTest {
         launch();
         Ui.menu(activity, R.id.toolbar, R.id.background_color);
         View picker = Ui.popup(activity);
+        // OK without a tap keeps the white that the picker shows.
+        Ui.click(picker.findViewById(R.id.button22));
+        assertEquals(Color.WHITE, Ui.draw(pad).getPixel(5, 5));
+        Ui.menu(activity, R.id.toolbar, R.id.background_color);
+        picker = Ui.popup(activity);
         Ui.click(picker.findViewById(R.id.button10));
         Ui.click(picker.findViewById(R.id.button22));
         assertNull(Ui.popup(activity));
@@ -291,6 +311,15 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void padMadeInCodeDraws() {
+        launch();
+        DrawPadView made = new DrawPadView(activity);
+        made.layout(0, 0, 100, 100);
+        Ui.drag(made, 10, 50, 90, 50);
+        assertEquals(Color.BLACK, Ui.draw(made).getPixel(50, 50));
+    }
+
+    @Test
     public void rotateIconTurnsTheCircleThroughTheQuadrants() {
         launch();
         Ui.drag(pad, 100, 100, 160, 180);
@@ -309,6 +338,7 @@ public class DrawingJobsTest {
         launch();
         pad.setColor(RED);
         pad.setBackgroundColor(BLUE);
+        pad.setStyle(DrawPadView.ERASER);
         pad.setStyle(DrawPadView.ERASER);
         Ui.drag(pad, 20, 20, 60, 60);
         assertEquals(BLUE, lastStroke().color);

@@ -149,6 +149,11 @@ public class FileJobsTest {
     @Test
     public void refusedPermissionOrFailedWriteIsReported() {
         launch();
+        // An interrupted request comes back with no results at all.
+        menu(R.id.save);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 100, Activity.RESULT_CANCELED, null);
+        assertEquals("Storage permission denied", toast());
+
         menu(R.id.save);
         answerPermissions(100, DENIED);
         assertEquals("Storage permission denied", toast());

@@ -13,8 +13,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -85,6 +88,38 @@ public class LifecycleTest {
         assertEquals(RED, lastStroke(pad).color);
         assertEquals(10, lastStroke(pad).strokeWidth);
         assertEquals(Paint.Style.FILL, lastStroke(pad).paintStyle);
+
+        Ui.menu(activity, R.id.toolbar, R.id.background_color);
+        Ui.click(Ui.popup(activity).findViewById(R.id.button22));
+        assertEquals(GREEN, Ui.draw(pad).getPixel(5, 5));
+    }
+
+    @Test
+    public void drawingOutlivesTheProcess() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Ui.click(activity.findViewById(R.id.imageButton3));
+        Ui.click(Ui.popup(activity).findViewById(R.id.imageButton7));
+        DrawPadView pad = activity.findViewById(R.id.drawPadView1);
+        Ui.touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
+        Ui.touch(pad, MotionEvent.ACTION_MOVE, 300, 20);
+        Ui.touch(pad, MotionEvent.ACTION_MOVE, 300, 300);
+        Ui.touch(pad, MotionEvent.ACTION_UP, 300, 300);
+        assertEquals(Color.BLACK, Ui.draw(pad).getPixel(200, 120));
+
+        // The system keeps the saved state as a parcel while the app's process is gone.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(MainActivity.class.getClassLoader());
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        pad = activity.findViewById(R.id.drawPadView1);
+        assertEquals(1, pad.getPaths().size());
+        assertEquals(Color.BLACK, Ui.draw(pad).getPixel(200, 120));
+        assertEquals(Color.WHITE, Ui.draw(pad).getPixel(120, 200));
     }
 
     @Test
