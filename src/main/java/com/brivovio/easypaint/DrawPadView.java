@@ -30,7 +30,7 @@ public class DrawPadView extends View {
     private static Paint.Style paintStyle;
     private Paint paint;
     private Path path;
-    private Paint BitmapPaint;
+    private Paint bitmapPaint;
     private Bitmap cacheBitmap;
     private Bitmap backgroundBitmap;
     private Bitmap bitmapRotate;
@@ -78,7 +78,7 @@ public class DrawPadView extends View {
     private void init() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         path = new Path();
-        BitmapPaint = new Paint();
+        bitmapPaint = new Paint();
 
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -145,8 +145,8 @@ public class DrawPadView extends View {
                         } else {
                             // Without a drag, pX/pY still hold the tip set in onDraw, so the
                             // offset maps this touch onto the tip.
-                            offsetX = event.getX() - (pX + 0);
-                            offsetY = event.getY() - (pY - 0);
+                            offsetX = event.getX() - pX;
+                            offsetY = event.getY() - pY;
                         }
 
                         pathsRedo.clear();
@@ -246,7 +246,7 @@ public class DrawPadView extends View {
         canvas.save();
 
         if (backgroundBitmap != null)
-            canvas.drawBitmap(backgroundBitmap, null, new RectF(0, 0, width, height), BitmapPaint);
+            canvas.drawBitmap(backgroundBitmap, null, new RectF(0, 0, width, height), bitmapPaint);
         else
             canvas.drawColor(backgroundColor);
 
@@ -296,7 +296,7 @@ public class DrawPadView extends View {
         if (postPrecision && pointerKeepVisible)
             canvas.drawPath(pointer, pointerPaint);
 
-        canvas.drawBitmap(cacheBitmap, 0, 0, BitmapPaint);
+        canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
         canvas.restore();
     }
 
