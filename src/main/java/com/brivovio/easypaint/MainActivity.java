@@ -164,12 +164,12 @@ public class MainActivity extends AppCompatActivity {
 
         //Define the options menu differently in tablets
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(null);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+            Toolbar toolbar = findViewById(R.id.toolbar2);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(null);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Initialize ads
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -187,9 +187,9 @@ public class MainActivity extends AppCompatActivity {
 
     //Here you initialize buttons and drawPadView which are not included in showSettings, and in some code for tablet layout
     private void initView() {
-        hbView = (DrawPadView) findViewById(R.id.drawPadView1);
+        hbView = findViewById(R.id.drawPadView1);
 
-        undoBtn = (ImageButton) findViewById(R.id.imageButton);
+        undoBtn = findViewById(R.id.imageButton);
         undoBtn.setEnabled(false);
         undoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        redoBtn = (ImageButton) findViewById(R.id.imageButton2);
+        redoBtn = findViewById(R.id.imageButton2);
         redoBtn.setEnabled(false);
         redoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        settingsBtn = (ImageButton) findViewById(R.id.imageButton3); //Shows the drawing kit as a drop down; when the eraser style is chosen, showSettings() clears its color filter and sets a background resource on it
+        settingsBtn = findViewById(R.id.imageButton3); //Shows the drawing kit as a drop down; when the eraser style is chosen, showSettings() clears its color filter and sets a background resource on it
         settingsBtn.setBackgroundColor(Color.BLACK);
         settingsBtn.setColorFilter(Color.WHITE);
         settingsBtn.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        precisionBtn = (ImageButton) findViewById(R.id.imageButton4);
+        precisionBtn = findViewById(R.id.imageButton4);
         precisionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        precisionSettingsBtn = (ImageButton) findViewById(R.id.imageButton5);
+        precisionSettingsBtn = findViewById(R.id.imageButton5);
         // Hidden until precision mode is switched on. INVISIBLE keeps its space, so the
         // neighbouring buttons do not shift.
         precisionSettingsBtn.setVisibility(View.INVISIBLE);
@@ -340,24 +340,24 @@ public class MainActivity extends AppCompatActivity {
 
         //If is tablet, then some settings must be here
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            final Button c1 = (Button) findViewById(R.id.button4);
-            final Button c2 = (Button) findViewById(R.id.button5);
-            final Button c3 = (Button) findViewById(R.id.button6);
-            final Button c4 = (Button) findViewById(R.id.button7);
-            final Button c5 = (Button) findViewById(R.id.button8);
-            final Button c6 = (Button) findViewById(R.id.button9);
-            final Button c7 = (Button) findViewById(R.id.button10);
-            final Button c8 = (Button) findViewById(R.id.button11);
-            final Button c9 = (Button) findViewById(R.id.button12);
-            final Button c10 = (Button) findViewById(R.id.button13);
-            final Button c11 = (Button) findViewById(R.id.button14);
-            final Button c12 = (Button) findViewById(R.id.button15);
-            final Button c13 = (Button) findViewById(R.id.button16);
-            final Button c14 = (Button) findViewById(R.id.button17);
-            final Button c15 = (Button) findViewById(R.id.button18);
-            final Button c16 = (Button) findViewById(R.id.button19);
-            final Button c17 = (Button) findViewById(R.id.button20);
-            final Button c18 = (Button) findViewById(R.id.button21);
+            final Button c1 = findViewById(R.id.button4);
+            final Button c2 = findViewById(R.id.button5);
+            final Button c3 = findViewById(R.id.button6);
+            final Button c4 = findViewById(R.id.button7);
+            final Button c5 = findViewById(R.id.button8);
+            final Button c6 = findViewById(R.id.button9);
+            final Button c7 = findViewById(R.id.button10);
+            final Button c8 = findViewById(R.id.button11);
+            final Button c9 = findViewById(R.id.button12);
+            final Button c10 = findViewById(R.id.button13);
+            final Button c11 = findViewById(R.id.button14);
+            final Button c12 = findViewById(R.id.button15);
+            final Button c13 = findViewById(R.id.button16);
+            final Button c14 = findViewById(R.id.button17);
+            final Button c15 = findViewById(R.id.button18);
+            final Button c16 = findViewById(R.id.button19);
+            final Button c17 = findViewById(R.id.button20);
+            final Button c18 = findViewById(R.id.button21);
 
             final ArrayList<Button> buttons = new ArrayList<Button>();
             buttons.add(c1);
@@ -597,12 +597,12 @@ public class MainActivity extends AppCompatActivity {
             // Switching the toggle on shows the custom-slot row and installs its listeners,
             // replacing any set earlier. Switching it off only hides the row with INVISIBLE, which
             // keeps its space.
-            final ToggleButton customColorsBtn = (ToggleButton) findViewById(R.id.toggleButton2);
+            final ToggleButton customColorsBtn = findViewById(R.id.toggleButton2);
             customColorsBtn.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    TableRow customColors = (TableRow) findViewById(R.id.customColors);
+                    TableRow customColors = findViewById(R.id.customColors);
 
                     if (isChecked) {
 
@@ -936,24 +936,24 @@ public class MainActivity extends AppCompatActivity {
                 ccId = savedInstanceState.getInt("ccId");
 
                 if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                    final Button c1 = (Button) findViewById(R.id.button4);
-                    final Button c2 = (Button) findViewById(R.id.button5);
-                    final Button c3 = (Button) findViewById(R.id.button6);
-                    final Button c4 = (Button) findViewById(R.id.button7);
-                    final Button c5 = (Button) findViewById(R.id.button8);
-                    final Button c6 = (Button) findViewById(R.id.button9);
-                    final Button c7 = (Button) findViewById(R.id.button10);
-                    final Button c8 = (Button) findViewById(R.id.button11);
-                    final Button c9 = (Button) findViewById(R.id.button12);
-                    final Button c10 = (Button) findViewById(R.id.button13);
-                    final Button c11 = (Button) findViewById(R.id.button14);
-                    final Button c12 = (Button) findViewById(R.id.button15);
-                    final Button c13 = (Button) findViewById(R.id.button16);
-                    final Button c14 = (Button) findViewById(R.id.button17);
-                    final Button c15 = (Button) findViewById(R.id.button18);
-                    final Button c16 = (Button) findViewById(R.id.button19);
-                    final Button c17 = (Button) findViewById(R.id.button20);
-                    final Button c18 = (Button) findViewById(R.id.button21);
+                    final Button c1 = findViewById(R.id.button4);
+                    final Button c2 = findViewById(R.id.button5);
+                    final Button c3 = findViewById(R.id.button6);
+                    final Button c4 = findViewById(R.id.button7);
+                    final Button c5 = findViewById(R.id.button8);
+                    final Button c6 = findViewById(R.id.button9);
+                    final Button c7 = findViewById(R.id.button10);
+                    final Button c8 = findViewById(R.id.button11);
+                    final Button c9 = findViewById(R.id.button12);
+                    final Button c10 = findViewById(R.id.button13);
+                    final Button c11 = findViewById(R.id.button14);
+                    final Button c12 = findViewById(R.id.button15);
+                    final Button c13 = findViewById(R.id.button16);
+                    final Button c14 = findViewById(R.id.button17);
+                    final Button c15 = findViewById(R.id.button18);
+                    final Button c16 = findViewById(R.id.button19);
+                    final Button c17 = findViewById(R.id.button20);
+                    final Button c18 = findViewById(R.id.button21);
 
                     final ArrayList<Button> buttons = new ArrayList<Button>();
                     buttons.add(c1);
@@ -1162,8 +1162,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void saveProcedure(Boolean noName) {
         View saveView = getLayoutInflater().inflate(R.layout.save_view, null);
-        final EditText fileName = (EditText) saveView.findViewById(R.id.editText);
-        TextView typeName = (TextView) saveView.findViewById(R.id.textView);
+        final EditText fileName = saveView.findViewById(R.id.editText);
+        TextView typeName = saveView.findViewById(R.id.textView);
         if (noName) {
             typeName.setVisibility(View.VISIBLE);
         }
@@ -1385,24 +1385,24 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //The elements for the color table
-        final Button c1 = (Button) drKitView.findViewById(R.id.button4);
-        final Button c2 = (Button) drKitView.findViewById(R.id.button5);
-        final Button c3 = (Button) drKitView.findViewById(R.id.button6);
-        final Button c4 = (Button) drKitView.findViewById(R.id.button7);
-        final Button c5 = (Button) drKitView.findViewById(R.id.button8);
-        final Button c6 = (Button) drKitView.findViewById(R.id.button9);
-        final Button c7 = (Button) drKitView.findViewById(R.id.button10);
-        final Button c8 = (Button) drKitView.findViewById(R.id.button11);
-        final Button c9 = (Button) drKitView.findViewById(R.id.button12);
-        final Button c10 = (Button) drKitView.findViewById(R.id.button13);
-        final Button c11 = (Button) drKitView.findViewById(R.id.button14);
-        final Button c12 = (Button) drKitView.findViewById(R.id.button15);
-        final Button c13 = (Button) drKitView.findViewById(R.id.button16);
-        final Button c14 = (Button) drKitView.findViewById(R.id.button17);
-        final Button c15 = (Button) drKitView.findViewById(R.id.button18);
-        final Button c16 = (Button) drKitView.findViewById(R.id.button19);
-        final Button c17 = (Button) drKitView.findViewById(R.id.button20);
-        final Button c18 = (Button) drKitView.findViewById(R.id.button21);
+        final Button c1 = drKitView.findViewById(R.id.button4);
+        final Button c2 = drKitView.findViewById(R.id.button5);
+        final Button c3 = drKitView.findViewById(R.id.button6);
+        final Button c4 = drKitView.findViewById(R.id.button7);
+        final Button c5 = drKitView.findViewById(R.id.button8);
+        final Button c6 = drKitView.findViewById(R.id.button9);
+        final Button c7 = drKitView.findViewById(R.id.button10);
+        final Button c8 = drKitView.findViewById(R.id.button11);
+        final Button c9 = drKitView.findViewById(R.id.button12);
+        final Button c10 = drKitView.findViewById(R.id.button13);
+        final Button c11 = drKitView.findViewById(R.id.button14);
+        final Button c12 = drKitView.findViewById(R.id.button15);
+        final Button c13 = drKitView.findViewById(R.id.button16);
+        final Button c14 = drKitView.findViewById(R.id.button17);
+        final Button c15 = drKitView.findViewById(R.id.button18);
+        final Button c16 = drKitView.findViewById(R.id.button19);
+        final Button c17 = drKitView.findViewById(R.id.button20);
+        final Button c18 = drKitView.findViewById(R.id.button21);
 
         final ArrayList<Button> buttons = new ArrayList<Button>();
         buttons.add(c1);
@@ -1887,14 +1887,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final SizePreview sizePreview = (SizePreview) drKitView.findViewById(R.id.sizePreview);
+        final SizePreview sizePreview = drKitView.findViewById(R.id.sizePreview);
         sizePreview.setStrokeWidth(paintWidth);
-        showWidth = (TextView) drKitView.findViewById(R.id.textView4);
+        showWidth = drKitView.findViewById(R.id.textView4);
         String width = getString(R.string.current_size) + String.valueOf(paintWidth);
 
         showWidth.setText(width);
 
-        sizeSb = (SeekBar) drKitView.findViewById(R.id.seekBar);
+        sizeSb = drKitView.findViewById(R.id.seekBar);
         // Bar progress is the width minus one: progress 0 means width 1, and the default width 3
         // sits at progress 2. setProgress runs the listener whenever the value changes, which also
         // pushes the width to hbView.
@@ -1923,7 +1923,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final Button decreaseSize = (Button) drKitView.findViewById(R.id.button2);
+        final Button decreaseSize = drKitView.findViewById(R.id.button2);
         decreaseSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1960,7 +1960,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final Button increaseSize = (Button) drKitView.findViewById(R.id.button3);
+        final Button increaseSize = drKitView.findViewById(R.id.button3);
         increaseSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1990,10 +1990,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final ImageButton strokeBtn = (ImageButton) drKitView.findViewById(R.id.imageButton6);
-        final ImageButton fillBtn = (ImageButton) drKitView.findViewById(R.id.imageButton7);
-        final ImageButton eraserBtn = (ImageButton) drKitView.findViewById(R.id.imageButton8);
-        final ConstraintLayout colorsConstraintLayout = (ConstraintLayout) drKitView.findViewById(R.id.constraintLayoutColors);
+        final ImageButton strokeBtn = drKitView.findViewById(R.id.imageButton6);
+        final ImageButton fillBtn = drKitView.findViewById(R.id.imageButton7);
+        final ImageButton eraserBtn = drKitView.findViewById(R.id.imageButton8);
+        final ConstraintLayout colorsConstraintLayout = drKitView.findViewById(R.id.constraintLayoutColors);
 
         strokeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2113,15 +2113,15 @@ public class MainActivity extends AppCompatActivity {
         Color.colorToHSV(cc[ccId], hsv);
 
         //Find the SeekBars for setting the color
-        final SeekBar hueSB = (SeekBar) customColorView.findViewById(R.id.seekBar2);
-        final SeekBar saturationSB = (SeekBar) customColorView.findViewById(R.id.seekBar3);
-        final SeekBar valueSB = (SeekBar) customColorView.findViewById(R.id.seekBar4);
+        final SeekBar hueSB = customColorView.findViewById(R.id.seekBar2);
+        final SeekBar saturationSB = customColorView.findViewById(R.id.seekBar3);
+        final SeekBar valueSB = customColorView.findViewById(R.id.seekBar4);
 
         //Set its gradient
         hueSB.setProgress((int) hsv[0]);
         hueSB.setProgressDrawable(getPaintGradient("hue", hsv));
-        final TextView newColor = (TextView) customColorView.findViewById(R.id.textView3);
-        TextView prevColor = (TextView) customColorView.findViewById(R.id.textView4);
+        final TextView newColor = customColorView.findViewById(R.id.textView3);
+        TextView prevColor = customColorView.findViewById(R.id.textView4);
         prevColor.setBackgroundColor(cc[ccId]);
         newColor.setBackgroundColor(cc[ccId]);
 
@@ -2195,7 +2195,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button okBtn = (Button) customColorView.findViewById(R.id.button17);
+        Button okBtn = customColorView.findViewById(R.id.button17);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2232,24 +2232,24 @@ public class MainActivity extends AppCompatActivity {
                     settingsBtn.clearColorFilter();
                     hbView.setColor(currentColor);
                     popupwindow_obj.dismiss();
-                    final Button c1 = (Button) findViewById(R.id.button4);
-                    final Button c2 = (Button) findViewById(R.id.button5);
-                    final Button c3 = (Button) findViewById(R.id.button6);
-                    final Button c4 = (Button) findViewById(R.id.button7);
-                    final Button c5 = (Button) findViewById(R.id.button8);
-                    final Button c6 = (Button) findViewById(R.id.button9);
-                    final Button c7 = (Button) findViewById(R.id.button10);
-                    final Button c8 = (Button) findViewById(R.id.button11);
-                    final Button c9 = (Button) findViewById(R.id.button12);
-                    final Button c10 = (Button) findViewById(R.id.button13);
-                    final Button c11 = (Button) findViewById(R.id.button14);
-                    final Button c12 = (Button) findViewById(R.id.button15);
-                    final Button c13 = (Button) findViewById(R.id.button16);
-                    final Button c14 = (Button) findViewById(R.id.button17);
-                    final Button c15 = (Button) findViewById(R.id.button18);
-                    final Button c16 = (Button) findViewById(R.id.button19);
-                    final Button c17 = (Button) findViewById(R.id.button20);
-                    final Button c18 = (Button) findViewById(R.id.button21);
+                    final Button c1 = findViewById(R.id.button4);
+                    final Button c2 = findViewById(R.id.button5);
+                    final Button c3 = findViewById(R.id.button6);
+                    final Button c4 = findViewById(R.id.button7);
+                    final Button c5 = findViewById(R.id.button8);
+                    final Button c6 = findViewById(R.id.button9);
+                    final Button c7 = findViewById(R.id.button10);
+                    final Button c8 = findViewById(R.id.button11);
+                    final Button c9 = findViewById(R.id.button12);
+                    final Button c10 = findViewById(R.id.button13);
+                    final Button c11 = findViewById(R.id.button14);
+                    final Button c12 = findViewById(R.id.button15);
+                    final Button c13 = findViewById(R.id.button16);
+                    final Button c14 = findViewById(R.id.button17);
+                    final Button c15 = findViewById(R.id.button18);
+                    final Button c16 = findViewById(R.id.button19);
+                    final Button c17 = findViewById(R.id.button20);
+                    final Button c18 = findViewById(R.id.button21);
 
                     final ArrayList<Button> buttons = new ArrayList<Button>();
                     buttons.add(c1);
@@ -2283,7 +2283,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = (Button) customColorView.findViewById(R.id.button18);
+        Button cancelBtn = customColorView.findViewById(R.id.button18);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2394,7 +2394,7 @@ public class MainActivity extends AppCompatActivity {
 
         View pointerSettingsView = getLayoutInflater().inflate(R.layout.pointer_settings, null);
 
-        SeekBar lengthSb = (SeekBar) pointerSettingsView.findViewById(R.id.seekBar2);
+        SeekBar lengthSb = pointerSettingsView.findViewById(R.id.seekBar2);
         lengthSb.setProgress(pointerLengthProgress);
         lengthSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2416,7 +2416,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This local sizeSb hides the field of the same name, which belongs to the width bar in
         // the settings popup.
-        SeekBar sizeSb = (SeekBar) pointerSettingsView.findViewById(R.id.seekBar3);
+        SeekBar sizeSb = pointerSettingsView.findViewById(R.id.seekBar3);
         sizeSb.setProgress(pointerSizeProgress);
         sizeSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2436,18 +2436,18 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final Button c1 = (Button) pointerSettingsView.findViewById(R.id.button4);
-        final Button c2 = (Button) pointerSettingsView.findViewById(R.id.button5);
-        final Button c3 = (Button) pointerSettingsView.findViewById(R.id.button6);
-        final Button c4 = (Button) pointerSettingsView.findViewById(R.id.button7);
-        final Button c5 = (Button) pointerSettingsView.findViewById(R.id.button8);
-        final Button c6 = (Button) pointerSettingsView.findViewById(R.id.button9);
-        final Button c7 = (Button) pointerSettingsView.findViewById(R.id.button10);
-        final Button c8 = (Button) pointerSettingsView.findViewById(R.id.button11);
-        final Button c9 = (Button) pointerSettingsView.findViewById(R.id.button12);
-        final Button c10 = (Button) pointerSettingsView.findViewById(R.id.button13);
-        final Button c11 = (Button) pointerSettingsView.findViewById(R.id.button14);
-        final Button c12 = (Button) pointerSettingsView.findViewById(R.id.button15);
+        final Button c1 = pointerSettingsView.findViewById(R.id.button4);
+        final Button c2 = pointerSettingsView.findViewById(R.id.button5);
+        final Button c3 = pointerSettingsView.findViewById(R.id.button6);
+        final Button c4 = pointerSettingsView.findViewById(R.id.button7);
+        final Button c5 = pointerSettingsView.findViewById(R.id.button8);
+        final Button c6 = pointerSettingsView.findViewById(R.id.button9);
+        final Button c7 = pointerSettingsView.findViewById(R.id.button10);
+        final Button c8 = pointerSettingsView.findViewById(R.id.button11);
+        final Button c9 = pointerSettingsView.findViewById(R.id.button12);
+        final Button c10 = pointerSettingsView.findViewById(R.id.button13);
+        final Button c11 = pointerSettingsView.findViewById(R.id.button14);
+        final Button c12 = pointerSettingsView.findViewById(R.id.button15);
 
         final ArrayList<Button> buttons = new ArrayList<Button>();
         buttons.add(c1);
@@ -2646,7 +2646,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox pointerVisibleCb = (CheckBox) pointerSettingsView.findViewById(R.id.checkBox);
+        CheckBox pointerVisibleCb = pointerSettingsView.findViewById(R.id.checkBox);
         pointerVisibleCb.setChecked(pointerKeepVisible);
         final CheckBox finalPointerVisibleCb = pointerVisibleCb;
         pointerVisibleCb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -2758,24 +2758,24 @@ public class MainActivity extends AppCompatActivity {
         View backgroundColorView = getLayoutInflater().inflate(R.layout.background_color, null);
 
         //The elements for the color table
-        final Button c1 = (Button) backgroundColorView.findViewById(R.id.button4);
-        final Button c2 = (Button) backgroundColorView.findViewById(R.id.button5);
-        final Button c3 = (Button) backgroundColorView.findViewById(R.id.button6);
-        final Button c4 = (Button) backgroundColorView.findViewById(R.id.button7);
-        final Button c5 = (Button) backgroundColorView.findViewById(R.id.button8);
-        final Button c6 = (Button) backgroundColorView.findViewById(R.id.button9);
-        final Button c7 = (Button) backgroundColorView.findViewById(R.id.button10);
-        final Button c8 = (Button) backgroundColorView.findViewById(R.id.button11);
-        final Button c9 = (Button) backgroundColorView.findViewById(R.id.button12);
-        final Button c10 = (Button) backgroundColorView.findViewById(R.id.button13);
-        final Button c11 = (Button) backgroundColorView.findViewById(R.id.button14);
-        final Button c12 = (Button) backgroundColorView.findViewById(R.id.button15);
-        final Button c13 = (Button) backgroundColorView.findViewById(R.id.button16);
-        final Button c14 = (Button) backgroundColorView.findViewById(R.id.button17);
-        final Button c15 = (Button) backgroundColorView.findViewById(R.id.button18);
-        final Button c16 = (Button) backgroundColorView.findViewById(R.id.button19);
-        final Button c17 = (Button) backgroundColorView.findViewById(R.id.button20);
-        final Button c18 = (Button) backgroundColorView.findViewById(R.id.button21);
+        final Button c1 = backgroundColorView.findViewById(R.id.button4);
+        final Button c2 = backgroundColorView.findViewById(R.id.button5);
+        final Button c3 = backgroundColorView.findViewById(R.id.button6);
+        final Button c4 = backgroundColorView.findViewById(R.id.button7);
+        final Button c5 = backgroundColorView.findViewById(R.id.button8);
+        final Button c6 = backgroundColorView.findViewById(R.id.button9);
+        final Button c7 = backgroundColorView.findViewById(R.id.button10);
+        final Button c8 = backgroundColorView.findViewById(R.id.button11);
+        final Button c9 = backgroundColorView.findViewById(R.id.button12);
+        final Button c10 = backgroundColorView.findViewById(R.id.button13);
+        final Button c11 = backgroundColorView.findViewById(R.id.button14);
+        final Button c12 = backgroundColorView.findViewById(R.id.button15);
+        final Button c13 = backgroundColorView.findViewById(R.id.button16);
+        final Button c14 = backgroundColorView.findViewById(R.id.button17);
+        final Button c15 = backgroundColorView.findViewById(R.id.button18);
+        final Button c16 = backgroundColorView.findViewById(R.id.button19);
+        final Button c17 = backgroundColorView.findViewById(R.id.button20);
+        final Button c18 = backgroundColorView.findViewById(R.id.button21);
 
         final ArrayList<Button> buttons = new ArrayList<Button>();
         buttons.add(c1);
@@ -3202,7 +3202,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button okBtn = (Button) backgroundColorView.findViewById(R.id.button22);
+        Button okBtn = backgroundColorView.findViewById(R.id.button22);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3223,7 +3223,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = (Button) backgroundColorView.findViewById(R.id.button23);
+        Button cancelBtn = backgroundColorView.findViewById(R.id.button23);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
