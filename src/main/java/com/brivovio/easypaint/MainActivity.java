@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     private Toast toast;
 
     //Image uri (here to be accessed from elsewhere)
-    private android.net.Uri imageUri = null;
+    private Uri imageUri = null;
 
 
     @Override
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity {
                 // removeOnGlobalLayoutListener exists from API 16, so the call is guarded. Once
                 // the listener is removed, later layout passes no longer reapply the saved state.
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= 16) {
                         hbView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 } catch (Exception e) {
@@ -2340,12 +2340,11 @@ public class MainActivity extends AppCompatActivity {
                         // magenta and red again. These are hues 0, 60, 120, 180, 240, 300 and 360
                         // degrees; 0.167 and 0.833 stand for 1/6 and 5/6. The gradient runs across
                         // the width of the bar.
-                        LinearGradient linearGradient = new LinearGradient(0, height, width, height - 4.7f, new int[]{
+                        return new LinearGradient(0, height, width, height - 4.7f, new int[]{
                                 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00,
                                 0xFF00FFFF, 0xFF0000FF,
                                 0xFFFF00FF, 0xFFFF0000},
                                 new float[]{0, 0.167f, 0.333f, 0.5f, 0.667f, 0.833f, 1}, Shader.TileMode.REPEAT);
-                        return linearGradient;
                     }
                 };
                 break;
@@ -2357,9 +2356,8 @@ public class MainActivity extends AppCompatActivity {
                         // colour, at the current hue and value.
                         int colorStart = Color.HSVToColor(new float[]{hsv[0], 0, hsv[2]});
                         int colorEnd = Color.HSVToColor(new float[]{hsv[0], 1, hsv[2]});
-                        LinearGradient linearGradient = new LinearGradient(0, height, width, height - 4.7f, new int[]{colorStart, colorEnd},
+                        return new LinearGradient(0, height, width, height - 4.7f, new int[]{colorStart, colorEnd},
                                 new float[]{0, 1}, Shader.TileMode.REPEAT);
-                        return linearGradient;
                     }
                 };
                 break;
@@ -2371,9 +2369,8 @@ public class MainActivity extends AppCompatActivity {
                         // the current hue and saturation.
                         int colorStart = Color.HSVToColor(new float[]{hsv[0], hsv[1], 0});
                         int colorEnd = Color.HSVToColor(new float[]{hsv[0], hsv[1], 1});
-                        LinearGradient linearGradient = new LinearGradient(0, height, width, height - 4.7f, new int[]{colorStart, colorEnd},
+                        return new LinearGradient(0, height, width, height - 4.7f, new int[]{colorStart, colorEnd},
                                 new float[]{0, 1}, Shader.TileMode.REPEAT);
-                        return linearGradient;
                     }
                 };
                 break;
@@ -2646,16 +2643,15 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox pointerVisibleCb = pointerSettingsView.findViewById(R.id.checkBox);
+        final CheckBox pointerVisibleCb = pointerSettingsView.findViewById(R.id.checkBox);
         pointerVisibleCb.setChecked(pointerKeepVisible);
-        final CheckBox finalPointerVisibleCb = pointerVisibleCb;
         pointerVisibleCb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 pointerKeepVisible = isChecked;
                 // setChecked with the value the box already holds does not fire the listener
                 // again, so this call does not recurse.
-                finalPointerVisibleCb.setChecked(pointerKeepVisible);
+                pointerVisibleCb.setChecked(pointerKeepVisible);
                 hbView.setPointerVisible(pointerKeepVisible);
             }
         });
@@ -3253,21 +3249,18 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (backTime == 0) {
             toast.show();
-            Calendar c = Calendar.getInstance();
-            backTime = c.getTimeInMillis();
+            backTime = Calendar.getInstance().getTimeInMillis();
         } else {
-            Calendar c2 = Calendar.getInstance();
             // Example: a first press at t and a second at t + 600 ms gives 600, which is under
             // 1000, so the activity finishes. A second press at t + 1200 ms instead records t +
             // 1200 as the start of a new window.
-            if (c2.getTimeInMillis() - backTime < 1000) {
+            if (Calendar.getInstance().getTimeInMillis() - backTime < 1000) {
                 this.finish();
                 // The same Toast instance that was shown is cancelled, so the hint does not stay
                 // on screen after the activity has finished.
                 toast.cancel();
             } else {
-                Calendar c3 = Calendar.getInstance();
-                backTime = c3.getTimeInMillis();
+                backTime = Calendar.getInstance().getTimeInMillis();
                 toast.show();
             }
         }
