@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Jobs 11 to 13: rotation, leaving with the back key, and the tablet palette.
+ * Rotation, leaving with the back key, and the tablet palette.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

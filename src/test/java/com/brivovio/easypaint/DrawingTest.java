@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 2 to 6: drawing, the drawing kit, custom colours, precision and the background colour,
+ * Drawing, the drawing kit, custom colours, precision and the background colour,
  * run from the app's start as a person uses them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrawingJobsTest {
+public class DrawingTest {
 
     private static final int RED = 0xFFCC0000, BLUE = 0xFF0000FF, GREEN = 0xFF99CC00;
 

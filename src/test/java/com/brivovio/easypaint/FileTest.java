@@ -39,11 +39,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Jobs 7 to 10: new drawing, save, load and more apps, run from the options menu. The test
+ * New drawing, save, load and more apps, run from the options menu. The test
  * answers for the system where the app asks it: the permission dialog and the image picker.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
+public class FileTest {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
