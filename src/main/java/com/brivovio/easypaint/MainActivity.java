@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
      * Style codes passed to hbView.setStyle and saved in the bundle. The restore code compares the
      * saved value against these same constants.
      */
-    private final int STROKE = 1;
-    private final int FILL = 2;
-    private final int ERASER = 3;
+    private final int STROKE = DrawPadView.STROKE;
+    private final int FILL = DrawPadView.FILL;
+    private final int ERASER = DrawPadView.ERASER;
     private int paintStyle = STROKE;
     private int pointerColor = Color.BLACK;
     private final int black = Color.BLACK;
