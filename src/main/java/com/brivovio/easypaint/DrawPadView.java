@@ -259,7 +259,7 @@ public class DrawPadView extends View {
             // Stroke-style paths also draw a dot at their end, so a tap without movement still
             // shows. For width 10 the fallback circle has radius 4.
             if (fp.paintStyle == Paint.Style.STROKE)
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     canvas.drawPoint(fp.point.x, fp.point.y, paint);
                 else {
                     paint.setStyle(Paint.Style.FILL);

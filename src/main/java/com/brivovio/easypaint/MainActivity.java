@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity {
                 // removeOnGlobalLayoutListener exists from API 16, so the call is guarded. Once
                 // the listener is removed, later layout passes no longer reapply the saved state.
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         hbView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 } catch (Exception e) {
@@ -1143,7 +1143,7 @@ public class MainActivity extends AppCompatActivity {
         // Runtime permissions apply from API 23. The "hasPermission" preference caches an earlier
         // grant, so the request is made only until a grant has been recorded once. Request code
         // 100 routes the answer on to saveProcedure.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (file.getBoolean("hasPermission", false)) {
                 saveProcedure(false);
             } else {
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity {
     public void load() {
         // This follows the same permission flow as save(), but with request code 200, so the
         // answer continues to loadProcedure.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (file.getBoolean("hasPermission", false)) {
                 try {
                     loadProcedure();
